@@ -82,6 +82,7 @@ public class BookmarkActivity extends AppCompatActivity
 							// Rewrites the whole file, so keys other than title are kept.
 							bookmark.put("title", editText.getText().toString());
 							FileUtils.write(bookmarkFile, bookmark.toString());
+							bookmarkListAdapter.notifyDataSetChanged();
 						}
 						catch (JSONException e)
 						{
@@ -98,6 +99,7 @@ public class BookmarkActivity extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface d, int w)
 					{
+						bookmarkFile.delete();
 						bookmarkListAdapter.remove(bookmarkFile);
 					}
 				}).show();

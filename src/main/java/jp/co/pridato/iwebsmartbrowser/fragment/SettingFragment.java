@@ -45,6 +45,7 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         findPreference("app_license").setOnPreferenceClickListener(this);
         findPreference("app_privacy_policy").setOnPreferenceClickListener(this);
         findPreference("choose_user_agent").setOnPreferenceClickListener(this);
+        findPreference("app_info").setOnPreferenceClickListener(this);
         // Paired with the unregister call in onDestroy; keep the two calls matched.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 

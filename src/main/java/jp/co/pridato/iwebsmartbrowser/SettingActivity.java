@@ -1,0 +1,20 @@
+package jp.co.pridato.iwebsmartbrowser;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import jp.co.pridato.iwebsmartbrowser.fragment.SettingFragment;
+
+/**
+ * Hosts SettingFragment.
+ */
+public class SettingActivity extends AppCompatActivity
+{
+	@Override
+	protected void onCreate(Bundle i)
+	{
+		super.onCreate(i);
+		getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingFragment()).commit();
+	}
+}

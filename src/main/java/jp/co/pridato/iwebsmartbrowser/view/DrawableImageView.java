@@ -1,0 +1,72 @@
+package jp.co.pridato.iwebsmartbrowser.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An image view the finger draws on: each stroke is painted into the bitmap the view shows, so
+ * getDrawable() holds the drawing.
+ */
+public class DrawableImageView extends AppCompatImageView {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
+    private Bitmap bitmap;
+    private Canvas canvas;
+
+    public DrawableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        paint.setColor(Color.BLACK);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeWidth(8 * context.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w > 0 && h > 0) {
+            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(bitmap);
+            setImageBitmap(bitmap);
+            clear();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (canvas == null) return false;
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                path.moveTo(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_UP:
+                path.lineTo(event.getX(), event.getY());
+                canvas.drawPath(path, paint);
+                invalidate();
+                break;
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            path.reset();
+        }
+        return true;
+    }
+
+    public void clear() {
+        if (canvas == null) return;
+        path.reset();
+        canvas.drawColor(Color.WHITE);
+        invalidate();
+    }
+
+}
