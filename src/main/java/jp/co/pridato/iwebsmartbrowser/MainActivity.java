@@ -191,13 +191,14 @@ public class MainActivity extends AppCompatActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		String url = getViewUrl(intent);
 		if (intent.hasExtra(NfcAdapter.EXTRA_ID))
 		{
 			readNfc(intent);
 		}
-		else if (getViewUrl(intent) != null)
+		else if (url != null)
 		{
-			webView.loadUrl(getViewUrl(intent));
+			webView.loadUrl(url);
 		}
 	}
 

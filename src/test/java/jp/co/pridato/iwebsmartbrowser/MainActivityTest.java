@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -34,10 +36,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherOpensHomeUrlAndKeepsDeviceId() {
+    public void launcherOpensHomeUrlThenALinkKeepsDeviceId() {
         prefs.edit().putString("home_url", "https://home.example/").putString("device_id", "fixed-id").commit();
         Browser browser = new Browser(null);
         assertEquals("https://home.example/", shadowOf(browser.webView).getLastLoadedUrl());
         assertEquals("fixed-id", prefs.getString("device_id", null));
+        browser.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/bookmarked")));
+        assertEquals("https://shop.example/bookmarked", shadowOf(browser.webView).getLastLoadedUrl());
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -18,16 +17,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class DrawableImageView extends AppCompatImageView {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path path = new Path();
-    private Bitmap bitmap;
     private Canvas canvas;
+    private float lastX;
+    private float lastY;
 
     public DrawableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.BLACK);
-        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeWidth(8 * context.getResources().getDisplayMetrics().density);
     }
 
@@ -35,7 +32,7 @@ public class DrawableImageView extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (w > 0 && h > 0) {
-            bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
             setImageBitmap(bitmap);
             clear();
@@ -45,26 +42,17 @@ public class DrawableImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (canvas == null) return false;
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                path.moveTo(event.getX(), event.getY());
-                break;
-            case MotionEvent.ACTION_MOVE:
-            case MotionEvent.ACTION_UP:
-                path.lineTo(event.getX(), event.getY());
-                canvas.drawPath(path, paint);
-                invalidate();
-                break;
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
+            canvas.drawLine(lastX, lastY, event.getX(), event.getY(), paint);
+            invalidate();
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            path.reset();
-        }
+        lastX = event.getX();
+        lastY = event.getY();
         return true;
     }
 
     public void clear() {
         if (canvas == null) return;
-        path.reset();
         canvas.drawColor(Color.WHITE);
         invalidate();
     }
