@@ -1,5 +1,6 @@
 package jp.co.pridato.iwebsmartbrowser;
 
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -82,8 +83,9 @@ public class UserAuthenticationActivity extends AppCompatActivity
 
 	private JSONObject requestLicense(String licenseCode) throws Exception
 	{
-		String url = PreferenceManager.getDefaultSharedPreferences(this).getString("license_server_url", null);
-		HttpURLConnection connection = (HttpURLConnection) new URL(StringUtils.defaultIfBlank(url, getString(R.string.url_license_server))).openConnection();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		String url = StringUtils.defaultIfBlank(prefs.getString("license_server_url", null), getString(R.string.url_license_server));
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(10000);
 		connection.setDoOutput(true);
@@ -91,7 +93,7 @@ public class UserAuthenticationActivity extends AppCompatActivity
 		OutputStream out = connection.getOutputStream();
 		out.write(new JSONObject()
 				.put("license_code", licenseCode)
-				.put("device_id", PreferenceManager.getDefaultSharedPreferences(this).getString("device_id", ""))
+				.put("device_id", prefs.getString("device_id", ""))
 				.toString().getBytes(StandardCharsets.UTF_8));
 		out.close();
 		try
