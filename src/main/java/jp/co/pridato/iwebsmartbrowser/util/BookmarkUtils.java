@@ -9,7 +9,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
@@ -33,18 +35,19 @@ public class BookmarkUtils {
     public static List<File> getBookmarkFiles(Context context) {
         File[] files = getBookmarkDir(context).listFiles();
         List<File> bookmarkFiles = new ArrayList<>(Arrays.asList(files != null ? files : new File[0]));
+        // each file is read once; an unreadable one sorts first
+        final Map<File, Double> orderNos = new HashMap<>();
+        for (File file : bookmarkFiles) {
+            JSONObject bookmark = getBookmark(file);
+            orderNos.put(file, bookmark != null ? bookmark.optDouble("order_no", -1) : -1);
+        }
         Collections.sort(bookmarkFiles, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
-                return Double.compare(getOrderNo(a), getOrderNo(b));
+                return Double.compare(orderNos.get(a), orderNos.get(b));
             }
         });
         return bookmarkFiles;
-    }
-
-    private static double getOrderNo(File file) {
-        JSONObject bookmark = getBookmark(file);
-        return bookmark != null ? bookmark.optDouble("order_no", -1) : -1;
     }
 
     public static JSONObject getBookmark(File file) {
