@@ -106,9 +106,10 @@ public class BookmarkActivity extends AppCompatActivity
 			}
 			catch (JSONException e)
 			{
-				// A file that isn't valid JSON is deleted on long press and no dialog is shown. An
-				// IOException leaves it untouched.
+				// A file that isn't valid JSON is deleted on long press and taken off the list; no dialog
+				// is shown. An IOException leaves it untouched.
 				bookmarkFile.delete();
+				bookmarkListAdapter.remove(bookmarkFile);
 				e.printStackTrace();
 			}
 			catch (IOException e)

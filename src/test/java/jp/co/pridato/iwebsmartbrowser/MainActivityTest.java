@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +45,32 @@ public class MainActivityTest {
         assertEquals("fixed-id", prefs.getString("device_id", null));
         browser.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/bookmarked")));
         assertEquals("https://shop.example/bookmarked", shadowOf(browser.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void everySettingsMetaTagOfThePageIsSentToTheApp() {
+        Browser browser = new Browser("https://shop.example/order");
+        String bridge = browser.finishPage();
+        Context js = Context.enter();
+        try {
+            Scriptable page = js.initStandardObjects();
+            js.evaluateString(page, "var window = this, sent = [], load;"
+                    + "function setTimeout(f) { f(); }"
+                    + "function onSmartBrowserError(e) { throw e; }"
+                    + "var XPathResult = {UNORDERED_NODE_SNAPSHOT_TYPE: 6};"
+                    + "var metas = [{attributes: [{name: 'name', value: 'smartbrowser-settings'}, {name: 'content', value: 'scan=camera'}]},"
+                    + "             {attributes: [{name: 'name', value: 'smartbrowser-settings'}, {name: 'content', value: 'sound=off'}]}];"
+                    + "var document = {evaluate: function() { return {snapshotLength: metas.length, snapshotItem: function(i) { return metas[i]; }}; },"
+                    + "    createElement: function() { return {style: {}}; }, activeElement: {tagName: 'BODY', attributes: []},"
+                    + "    body: {appendChild: function(frame) { sent.push(frame.src); }}};"
+                    + "window.addEventListener = function(type, f) { if (type == 'load') load = f; };"
+                    + "window.removeEventListener = function() {};", "page", 1, null);
+            js.evaluateString(page, bridge + "load();", "bridge", 1, null);
+            String settingsUrl = (String) js.evaluateString(page, "sent[0]", "sent", 1, null);
+            assertEquals("{\"name\":\"smartbrowser-settings\",\"content\":\"sound=off\"}", Uri.parse(settingsUrl).getQuery());
+            assertTrue(shadowOf(browser.webView).getWebViewClient().shouldOverrideUrlLoading(browser.webView, settingsUrl));
+        } finally {
+            Context.exit();
+        }
     }
 }

@@ -39,10 +39,13 @@ public class LocalWebFileUtils {
     public static File extract(Context context, URL url, String dirname) throws IOException, ZipException {
         File localWebFile = getLocalWebFile(context, dirname);
         File tempFile = File.createTempFile("tmp_", ".zip");
-        FileUtils.copyInputStreamToFile(url.openStream(), tempFile);
-        ZipFile zipFile = new ZipFile(tempFile);
-        zipFile.extractAll(localWebFile.getAbsolutePath());
-        tempFile.delete();
+        try {
+            FileUtils.copyInputStreamToFile(url.openStream(), tempFile);
+            ZipFile zipFile = new ZipFile(tempFile);
+            zipFile.extractAll(localWebFile.getAbsolutePath());
+        } finally {
+            tempFile.delete();
+        }
         return localWebFile;
     }
 

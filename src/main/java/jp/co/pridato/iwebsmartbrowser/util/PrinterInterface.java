@@ -10,6 +10,7 @@ import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.discovery.Discovery;
 import com.epson.epos2.printer.Printer;
 
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -84,7 +85,9 @@ public class PrinterInterface {
                             } else if (paramClazz.equals(String.class)) {
                                 paramList.add(getPrinterValueFromParams(params.getJSONObject(i), String.class));
                             } else if (paramClazz.equals(Bitmap.class)) {
-                                paramList.add(BitmapFactory.decodeStream(new URL(getPrinterValueFromParams(params.getJSONObject(i), String.class).toString()).openStream()));
+                                try (InputStream stream = new URL(getPrinterValueFromParams(params.getJSONObject(i), String.class).toString()).openStream()) {
+                                    paramList.add(BitmapFactory.decodeStream(stream));
+                                }
                             }
                             i++;
                         }

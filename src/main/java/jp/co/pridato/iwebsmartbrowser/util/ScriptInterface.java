@@ -18,8 +18,7 @@ public class ScriptInterface {
         try {
             AssetManager assetManager = webView.getContext().getAssets();
             for (String filename : assetManager.list("scripts")) {
-                try {
-                    InputStream stream = assetManager.open("scripts/" + filename);
+                try (InputStream stream = assetManager.open("scripts/" + filename)) {
                     executeJavaScript(webView, IOUtils.toString(stream));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,8 +91,8 @@ public class ScriptInterface {
                 "   var settings = {};" +
                 "   for(var i=0; i<metas.snapshotLength; i++){" +
                 "      var meta = metas.snapshotItem(i);" +
-                "      for(var i=0; i<meta.attributes.length; i++) {" +
-                "          settings[meta.attributes[i].name] = meta.attributes[i].value;" +
+                "      for(var j=0; j<meta.attributes.length; j++) {" +
+                "          settings[meta.attributes[j].name] = meta.attributes[j].value;" +
                 "      }" +
                 "   }" +
                 "   smartBrowser.callAPI({path:'settings', params:settings });" +
@@ -190,8 +189,8 @@ public class ScriptInterface {
                 "   var settings = {};" +
                 "   for(var i=0; i<metas.snapshotLength; i++){" +
                 "      var meta = metas.snapshotItem(i);" +
-                "      for(var i=0; i<meta.attributes.length; i++) {" +
-                "          settings[meta.attributes[i].name] = meta.attributes[i].value;" +
+                "      for(var j=0; j<meta.attributes.length; j++) {" +
+                "          settings[meta.attributes[j].name] = meta.attributes[j].value;" +
                 "      }" +
                 "   }" +
                 "   smartBrowser.callAPI({path:'settings', params:settings});" +
