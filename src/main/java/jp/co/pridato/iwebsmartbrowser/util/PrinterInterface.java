@@ -115,7 +115,9 @@ public class PrinterInterface {
                 }else if(type.equals(String.class)){
                     return param.getString(PARAM_TYPE_VALUE);
                 }else if(type.equals(Bitmap.class)){
-                    return BitmapFactory.decodeStream(new URL(param.getString(PARAM_TYPE_VALUE)).openStream());
+                    try (InputStream stream = new URL(param.getString(PARAM_TYPE_VALUE)).openStream()) {
+                        return BitmapFactory.decodeStream(stream);
+                    }
                 }
             }
             if(param.has(PARAM_TYPE_NAME)){
