@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		else
 		{
-			PermissionUtils.requestPerissions(this, LOCATION_PERMISSIONS, REQUEST_CODE_LOCATION);
+			PermissionUtils.requestPermissions(this, LOCATION_PERMISSIONS, REQUEST_CODE_LOCATION);
 		}
 
 		String url = getViewUrl(getIntent());

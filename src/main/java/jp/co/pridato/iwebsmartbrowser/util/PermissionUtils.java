@@ -8,7 +8,7 @@ import android.os.Build;
 public class PermissionUtils {
 
     public static boolean isGranted(Context context, String[] permissions){
-        if(Build.VERSION.SDK_INT < 23) return true;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -17,8 +17,8 @@ public class PermissionUtils {
         return true;
     }
 
-    public static void requestPerissions(Activity activity, String[] permissions, int requestCode){
-        if(Build.VERSION.SDK_INT < 23) return;
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return;
         activity.requestPermissions(permissions, requestCode);
     }
 
