@@ -49,13 +49,13 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
         // Paired with the unregister call in onDestroy; keep the two calls matched.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
-        updateSummeries();
+        updateSummaries();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        updateSummeries();
+        updateSummaries();
     }
 
     /**
@@ -140,29 +140,29 @@ public class SettingFragment extends PreferenceFragment implements Preference.On
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        updateSummeries();
+        updateSummaries();
     }
 
     /**
      * Covers every stored key, then four keys that may have no stored value yet. Keys without a
-     * Preference on this screen are skipped in updateSummery.
+     * Preference on this screen are skipped in updateSummary.
      */
-    private void updateSummeries() {
+    private void updateSummaries() {
         for (final Map.Entry<String, ?> keyAndValue : getPreferenceManager().getSharedPreferences().getAll().entrySet()) {
-            updateSummery(keyAndValue.getKey());
+            updateSummary(keyAndValue.getKey());
         }
 
-        updateSummery("app_license");
-        updateSummery("app_version");
-        updateSummery("device_id");
-        updateSummery("device_name");
+        updateSummary("app_license");
+        updateSummary("app_version");
+        updateSummary("device_id");
+        updateSummary("device_name");
     }
 
     /**
      * Later blocks can overwrite the EditTextPreference summary for specific keys. The last block
      * to match decides what is shown.
      */
-    private void updateSummery(String key) {
+    private void updateSummary(String key) {
         Preference preference = findPreference(key);
         if (preference == null) {
             return;
