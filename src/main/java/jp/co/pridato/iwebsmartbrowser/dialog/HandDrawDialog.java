@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -55,13 +53,12 @@ public class HandDrawDialog extends Dialog {
         // added throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_handdraw);
-        // Stretches the dialog window to the full screen in both directions. getAttributes()
-        // returns WindowManager.LayoutParams, which is why the cast back is valid.
-        ViewGroup.LayoutParams layoutParams =
+        // Stretches the dialog window to the full screen in both directions.
+        WindowManager.LayoutParams layoutParams =
                 getWindow().getAttributes();
-        layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-        layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(layoutParams);
 
         drawableImageView = (DrawableImageView) findViewById(R.id.drawableImageView);
 

@@ -19,7 +19,7 @@ public class OCRUtils {
             }
             FileUtils.copyInputStreamToFile(context.getAssets().open(defaultTrainedDataPath), file);
         }
-        return new File(file.getAbsolutePath());
+        return file;
     }
 
 }

@@ -52,8 +52,7 @@ public class PrinterInterface {
     public void callPrinterMethod(final WebView view, String methodName, final JSONArray params) throws Exception {
         Printer printer = this.printer;
         if(printer == null){
-            Class<Printer> printerClass = Printer.class;
-            Constructor<Printer> printerConstructor = printerClass.getConstructor(int.class, int.class, Context.class);
+            Constructor<Printer> printerConstructor = Printer.class.getConstructor(int.class, int.class, Context.class);
             this.printer = printerConstructor.newInstance(getPrinterValueFromParams(params.getJSONObject(0), int.class), getPrinterValueFromParams(params.getJSONObject(1), int.class), view.getContext());
             ScriptInterface.executeJavaScript(view, ScriptInterface.getOnPrinterInitializedJavaScript());
         }else{
@@ -66,7 +65,6 @@ public class PrinterInterface {
                 }
             }
             if(method == null) return;
-            final Method finalMethod = method;
             new AsyncTask<Method, Void, Void>() {
                 @Override
                 protected Void doInBackground(Method... args) {
@@ -97,7 +95,7 @@ public class PrinterInterface {
                     }
                     return null;
                 }
-            }.execute(finalMethod);
+            }.execute(method);
         }
     }
 
