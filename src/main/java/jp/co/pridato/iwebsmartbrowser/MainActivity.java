@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity
 					public void onSubmit(HandDrawDialog dialog)
 					{
 						Bitmap drawing = ((BitmapDrawable) dialog.drawableImageView.getDrawable()).getBitmap();
-						ScriptInterface.executeJavaScript(view, ScriptInterface.getOnImageFreeDrawn(json("image", toDataUrl(drawing))));
+						ScriptInterface.executeJavaScript(view, ScriptInterface.getOnImageFreeDrawnJavaScript(json("image", toDataUrl(drawing))));
 					}
 
 					@Override

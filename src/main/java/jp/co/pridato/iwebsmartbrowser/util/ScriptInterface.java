@@ -125,7 +125,7 @@ public class ScriptInterface {
                 "   return smartBrowser;" +
                 "})();"+
                 getOnSmartBrowserReadyJavaScript()+
-                "if (" + true + ") {" +
+                "if (true) {" +
                 getOnPrinterInitializeRequestedJavaScript() +
                 "}else {" +
                 getOnPrinterInitializedJavaScript() +
@@ -233,7 +233,7 @@ public class ScriptInterface {
     }
 
     public static final String getOnScanCallbackJavaScript(JSONObject json){
-        String jsFragment = "var activeElement = document.activeElement;" +
+        return "var activeElement = document.activeElement;" +
                 "var data = " + json.toString() + ";" +
                 "data.location = smartbrowser().location;" +
                 "activeElement.value = data.data;" +
@@ -248,7 +248,6 @@ public class ScriptInterface {
                 "       }, 0);" +
                 "   }" +
                 "} catch(e) {}";
-        return jsFragment;
     }
 
     public static final String getOnDiscoveredDeviceJavaScript(JSONObject json){
@@ -306,7 +305,7 @@ public class ScriptInterface {
         return  "if (typeof onSmartBrowserOnOcrRecognized == 'function') onSmartBrowserOnOcrRecognized("+json.toString()+");";
     }
 
-    public static String getOnImageFreeDrawn(JSONObject json) {
+    public static String getOnImageFreeDrawnJavaScript(JSONObject json) {
         return  "if (typeof onSmartBrowserImageFreeDrawn == 'function') onSmartBrowserImageFreeDrawn("+json.toString()+");";
     }
 
