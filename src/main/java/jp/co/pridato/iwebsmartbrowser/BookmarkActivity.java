@@ -32,9 +32,9 @@ public class BookmarkActivity extends AppCompatActivity
 	private AdapterView.OnItemClickListener onBookmarkListItemClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> p, View v, int pos, long id)
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			final File bookmarkFile = (File) p.getItemAtPosition(pos);
+			final File bookmarkFile = (File) parent.getItemAtPosition(position);
 			try
 			{
 				final JSONObject bookmark = new JSONObject(FileUtils.readFileToString(bookmarkFile));
@@ -62,11 +62,11 @@ public class BookmarkActivity extends AppCompatActivity
 		private EditText editText;
 		
 		@Override
-		public boolean onItemLongClick(AdapterView<?> p, View v, int pos, long id)
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			// A fresh EditText for each long press, because a view can belong to only one dialog.
 			editText = new EditText(BookmarkActivity.this);
-			final File bookmarkFile = (File) p.getItemAtPosition(pos);
+			final File bookmarkFile = (File) parent.getItemAtPosition(position);
 			try
 			{
 				final JSONObject bookmark = new JSONObject(FileUtils.readFileToString(bookmarkFile));
@@ -75,7 +75,7 @@ public class BookmarkActivity extends AppCompatActivity
 				.setPositiveButton(R.string.message77, new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface d, int w)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						try
 						{
@@ -97,7 +97,7 @@ public class BookmarkActivity extends AppCompatActivity
 				.setNeutralButton(R.string.message61, new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface d, int w)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						bookmarkFile.delete();
 						bookmarkListAdapter.remove(bookmarkFile);
@@ -122,9 +122,9 @@ public class BookmarkActivity extends AppCompatActivity
 	};
 	
 	@Override
-	protected void onCreate(Bundle i)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(i);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bookmark);
 		bookmarkListView = findViewById(R.id.listView_bookmark);
 		bookmarkListView.setOnItemClickListener(onBookmarkListItemClickListener);

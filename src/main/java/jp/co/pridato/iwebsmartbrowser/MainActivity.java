@@ -83,10 +83,10 @@ public class MainActivity extends AppCompatActivity
 	private LocationListener locationListener = new LocationListener()
 	{
 		@Override
-		public void onLocationChanged(Location l)
+		public void onLocationChanged(Location changedLocation)
 		{
-			location = l;
-			ScriptInterface.executeJavaScript(webView, ScriptInterface.getOnPositionChangedJavaScript(l));
+			location = changedLocation;
+			ScriptInterface.executeJavaScript(webView, ScriptInterface.getOnPositionChangedJavaScript(changedLocation));
 		}
 
 		@Override
@@ -157,9 +157,9 @@ public class MainActivity extends AppCompatActivity
 	};
 
 	@Override
-	protected void onCreate(Bundle i)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(i);
+		super.onCreate(savedInstanceState);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		if (StringUtils.isBlank(prefs.getString("device_id", null)))
 		{

@@ -12,9 +12,9 @@ import jp.co.pridato.iwebsmartbrowser.fragment.SettingFragment;
 public class SettingActivity extends AppCompatActivity
 {
 	@Override
-	protected void onCreate(Bundle i)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(i);
+		super.onCreate(savedInstanceState);
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingFragment()).commit();
 	}
 }

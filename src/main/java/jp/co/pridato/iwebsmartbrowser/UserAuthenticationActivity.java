@@ -73,9 +73,9 @@ public class UserAuthenticationActivity extends AppCompatActivity
 	};
 
 	@Override
-	protected void onCreate(Bundle i)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(i);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_authentication);
 		licenseCodeEditText = findViewById(R.id.editText_license_code);
 		findViewById(R.id.button_register).setOnClickListener(onRegisterButtonClickListener);
