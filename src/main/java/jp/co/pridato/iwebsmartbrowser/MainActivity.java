@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity
 				new AlertDialog.Builder(this).setItems(titles, new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface d, int which)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						ScriptInterface.executeJavaScript(view, ScriptInterface.getOnPopupMenuItemClickJavaScript(
 								json("index", which, "title", items.optString(which))));
