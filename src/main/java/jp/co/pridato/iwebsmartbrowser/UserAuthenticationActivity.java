@@ -90,14 +90,15 @@ public class UserAuthenticationActivity extends AppCompatActivity
 		connection.setReadTimeout(10000);
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/json");
-		OutputStream out = connection.getOutputStream();
-		out.write(new JSONObject()
-				.put("license_code", licenseCode)
-				.put("device_id", prefs.getString("device_id", ""))
-				.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
 		try
 		{
+			try (OutputStream out = connection.getOutputStream())
+			{
+				out.write(new JSONObject()
+						.put("license_code", licenseCode)
+						.put("device_id", prefs.getString("device_id", ""))
+						.toString().getBytes(StandardCharsets.UTF_8));
+			}
 			return new JSONObject(IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8));
 		}
 		finally
